@@ -1,7 +1,5 @@
 package com.cyrelor.reader.views;
 
-import a.g.j.t;
-
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -28,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -114,16 +113,16 @@ public class SeriesFragmentView extends CoordinatorLayout implements
 
     @Override
     public void showSortSheet() {
-        sortSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
-        filterSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+        sortSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        filterSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         filterSheet.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         showClickMask();
     }
 
     @Override
     public void showFilterSheet() {
-        filterSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
-        sortSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+        filterSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        sortSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         sortSheet.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         showClickMask();
     }
@@ -193,13 +192,13 @@ public class SeriesFragmentView extends CoordinatorLayout implements
             return false;
         }
 
-        int filterState = filterSheetBehavior.b();
-        int sortState = sortSheetBehavior.b();
+        int filterState = filterSheetBehavior.getState();
+        int sortState = sortSheetBehavior.getState();
 
         // Return to initial state is any sheet is showing
         if (filterState == BottomSheetBehavior.STATE_EXPANDED || sortState == BottomSheetBehavior.STATE_EXPANDED) {
-            sortSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
-            filterSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+            sortSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+            filterSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             return true;
         }
         return false;
@@ -222,7 +221,7 @@ public class SeriesFragmentView extends CoordinatorLayout implements
                 int firstVisibleItem = 0;
                 if (recyclerView.getLayoutManager() != null) {
                     firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager())
-                            .F();
+                            .findFirstVisibleItemPosition();
                 }
 
                 // 0: list, 1: grid
@@ -231,7 +230,7 @@ public class SeriesFragmentView extends CoordinatorLayout implements
                         LinearLayoutManager llm = new LinearLayoutManager(context);
                         recyclerView.setLayoutManager(llm);
                         recyclerView.setAdapter(listAdapter);
-                        recyclerView.h(firstVisibleItem);
+                        recyclerView.scrollToPosition(firstVisibleItem);
                         break;
                     case 1:
                         // Grid mode always uses three columns. Mode values other than 0 and 1
@@ -239,7 +238,7 @@ public class SeriesFragmentView extends CoordinatorLayout implements
                         GridLayoutManager glm = new GridLayoutManager(context, 3);
                         recyclerView.setLayoutManager(glm);
                         recyclerView.setAdapter(gridAdapter);
-                        recyclerView.h(firstVisibleItem);
+                        recyclerView.scrollToPosition(firstVisibleItem);
                         break;
 
                 }
@@ -397,13 +396,13 @@ public class SeriesFragmentView extends CoordinatorLayout implements
                 case MotionEvent.ACTION_MOVE:
                 case MotionEvent.ACTION_DOWN:
                     if (filterSheetBehavior != null
-                            && filterSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED) {
-                        filterSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+                            && filterSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                        filterSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
 
                     if (sortSheetBehavior != null
-                            && sortSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED) {
-                        sortSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+                            && sortSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                        sortSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
 
                     break;
@@ -472,7 +471,7 @@ public class SeriesFragmentView extends CoordinatorLayout implements
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setEmptyView(emptyView);
-        t.c(recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
 
         sortFilterListener = sfc;
         this.works = works;
@@ -529,13 +528,13 @@ public class SeriesFragmentView extends CoordinatorLayout implements
 
         // Sort views
         sortSheet = (NestedScrollView) findViewById(R.id.bottom_sort_sheet);
-        sortSheetBehavior = BottomSheetBehavior.b(sortSheet);
-        sortSheetBehavior.a(sheetCallback);
+        sortSheetBehavior = BottomSheetBehavior.from(sortSheet);
+        sortSheetBehavior.setBottomSheetCallback(sheetCallback);
 
         // Filter views
         filterSheet = (NestedScrollView) findViewById(R.id.bottom_sheet_filter);
-        filterSheetBehavior = BottomSheetBehavior.b(filterSheet);
-        filterSheetBehavior.a(sheetCallback);
+        filterSheetBehavior = BottomSheetBehavior.from(filterSheet);
+        filterSheetBehavior.setBottomSheetCallback(sheetCallback);
 
         clickMask = findViewById(R.id.click_mask);
         clickMask.setOnTouchListener(clickMaskListener);
@@ -589,7 +588,7 @@ public class SeriesFragmentView extends CoordinatorLayout implements
                             .setButtonContentDescription(
                                     1,
                                     sortLabel);
-                    sortSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+                    sortSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
 
             }
@@ -630,7 +629,7 @@ public class SeriesFragmentView extends CoordinatorLayout implements
                             .setButtonContentDescription(
                                     2,
                                     filterLabel);
-                    filterSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+                    filterSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
 
             }
