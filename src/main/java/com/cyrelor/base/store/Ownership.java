@@ -1,0 +1,8 @@
+package com.cyrelor.base.store;
+
+public class Ownership {
+
+    public enum OwnershipState {
+        DOWNLOADED
+    }
+}

@@ -1,0 +1,4 @@
+package com.cyrelor.reader.listeners;
+
+public interface SeriesSelectionListener {
+}
