@@ -113,17 +113,17 @@ public class SeriesFragmentView extends CoordinatorLayout implements
 
     @Override
     public void showSortSheet() {
-        sortSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-        filterSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-        filterSheet.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        filterSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        sortSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        sortSheet.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         showClickMask();
     }
 
     @Override
     public void showFilterSheet() {
-        filterSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-        sortSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-        sortSheet.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        sortSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        filterSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        filterSheet.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         showClickMask();
     }
 

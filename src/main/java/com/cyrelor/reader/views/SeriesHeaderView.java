@@ -81,7 +81,15 @@ public class SeriesHeaderView extends LinearLayout {
         clear();
     }
 
+    /**
+     * Undoes what bind and loadCover set up: a pending cover request is cancelled and the badge
+     * hidden again. Does nothing before the first bind.
+     */
     public void clear() {
-
+        if (coverImage == null) {
+            return;
+        }
+        Picasso.with(getContext()).cancelRequest(coverImage);
+        badgeView.setVisibility(View.GONE);
     }
 }
