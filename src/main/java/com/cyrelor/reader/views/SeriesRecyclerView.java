@@ -13,19 +13,12 @@ public class SeriesRecyclerView extends RecyclerView {
 
     private View emptyView;
 
+    /**
+     * The works adapters report every change with notifyDataSetChanged.
+     */
     private final AdapterDataObserver emptyObserver = new AdapterDataObserver() {
         @Override
         public void onChanged() {
-            updateEmptyView();
-        }
-
-        @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-            updateEmptyView();
-        }
-
-        @Override
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyView();
         }
     };
