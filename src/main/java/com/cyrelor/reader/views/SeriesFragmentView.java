@@ -273,7 +273,7 @@ public class SeriesFragmentView extends CoordinatorLayout implements
 
     /**
      * Runs at the start of every bindSeries. Detaching the adapter stops the recycler from showing
-     * the previous series' works.
+     * the previous series' works, and cancelling the Timer drops a cover load still pending.
      */
     public void reset() {
         clearContent();
@@ -283,6 +283,18 @@ public class SeriesFragmentView extends CoordinatorLayout implements
 
         if (headerView != null) {
             headerView.clear();
+        }
+
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
@@ -730,7 +742,7 @@ public class SeriesFragmentView extends CoordinatorLayout implements
                     @Override
                     public int compare(SeriesItem lhs, SeriesItem rhs) {
                         return lhs.series.sortableName
-                                .compareTo(rhs.series.sortableName);
+                                .compareToIgnoreCase(rhs.series.sortableName);
                     }
 
                 });
