@@ -32,7 +32,7 @@ public class SeriesController extends Activity implements SeriesFragmentView.Sor
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_series);
-        seriesView = (SeriesFragmentView) findViewById(R.id.series_view);
+        seriesView = findViewById(R.id.series_view);
 
         SeriesDocument document = readDocument(getIntent().getData());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);

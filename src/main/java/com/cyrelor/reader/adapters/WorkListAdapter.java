@@ -69,9 +69,9 @@ public class WorkListAdapter extends RecyclerView.Adapter<WorkListAdapter.WorkHo
 
         WorkHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.work_name);
-            released = (TextView) view.findViewById(R.id.work_released);
-            cover = (ImageView) view.findViewById(R.id.work_cover);
+            name = view.findViewById(R.id.work_name);
+            released = view.findViewById(R.id.work_released);
+            cover = view.findViewById(R.id.work_cover);
         }
     }
 }

@@ -29,9 +29,9 @@ public class SeriesEpisodeSectionHeaderView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        controls[0] = (Button) findViewById(R.id.mode_button);
-        controls[1] = (Button) findViewById(R.id.sort_button);
-        controls[2] = (Button) findViewById(R.id.filter_button);
+        controls[0] = findViewById(R.id.mode_button);
+        controls[1] = findViewById(R.id.sort_button);
+        controls[2] = findViewById(R.id.filter_button);
 
         // Tapping the toggle asks for the other mode: 0 list, 1 grid.
         controls[0].setOnClickListener(new OnClickListener() {

@@ -440,8 +440,8 @@ public class SeriesFragmentView extends CoordinatorLayout implements
         if (contentLayout == null) {
             loadingView = findViewById(R.id.loading);
             errorView = findViewById(R.id.series_error_view);
-            contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-            coverView = (ImageView) findViewById(R.id.cover);
+            contentLayout = findViewById(R.id.contentLayout);
+            coverView = findViewById(R.id.cover);
             contentLayoutParams = (FrameLayout.LayoutParams) contentLayout.getLayoutParams();
         }
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -539,19 +539,19 @@ public class SeriesFragmentView extends CoordinatorLayout implements
         contentLayout.addView(emptyView);
 
         // Sort views
-        sortSheet = (NestedScrollView) findViewById(R.id.bottom_sort_sheet);
+        sortSheet = findViewById(R.id.bottom_sort_sheet);
         sortSheetBehavior = BottomSheetBehavior.from(sortSheet);
         sortSheetBehavior.setBottomSheetCallback(sheetCallback);
 
         // Filter views
-        filterSheet = (NestedScrollView) findViewById(R.id.bottom_sheet_filter);
+        filterSheet = findViewById(R.id.bottom_sheet_filter);
         filterSheetBehavior = BottomSheetBehavior.from(filterSheet);
         filterSheetBehavior.setBottomSheetCallback(sheetCallback);
 
         clickMask = findViewById(R.id.click_mask);
         clickMask.setOnTouchListener(clickMaskListener);
 
-        sortRadioGroup = (RadioGroup) findViewById(R.id.sorting_radio_group);
+        sortRadioGroup = findViewById(R.id.sorting_radio_group);
         sortRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -607,7 +607,7 @@ public class SeriesFragmentView extends CoordinatorLayout implements
         });
 
 
-        filterRadioGroup = (RadioGroup) findViewById(R.id.filtering_radio_group);
+        filterRadioGroup = findViewById(R.id.filtering_radio_group);
         filterRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -37,10 +37,10 @@ public class SeriesHeaderView extends LinearLayout {
         clear();
 
         if (coverImage == null) {
-            coverImage = (ImageView) findViewById(R.id.cover);
-            nameView = (TextView) findViewById(R.id.name);
-            subNameView = (TextView) findViewById(R.id.subname);
-            badgeView = (TextView) findViewById(R.id.badge_textview);
+            coverImage = findViewById(R.id.cover);
+            nameView = findViewById(R.id.name);
+            subNameView = findViewById(R.id.subname);
+            badgeView = findViewById(R.id.badge_textview);
         }
 
         nameView.setText(series.name);
