@@ -171,8 +171,8 @@ public class SeriesFragmentView extends CoordinatorLayout implements
             new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(View bottomSheet, int newState) {
-                    if ((newState == BottomSheetBehavior.STATE_HIDDEN
-                            || newState == BottomSheetBehavior.STATE_COLLAPSED)) {
+                    if (newState == BottomSheetBehavior.STATE_HIDDEN
+                            || newState == BottomSheetBehavior.STATE_COLLAPSED) {
                         hideClickMask();
                     }
                 }
@@ -211,8 +211,7 @@ public class SeriesFragmentView extends CoordinatorLayout implements
     private void setViewMode(final int mode) {
         final Context context = getContext();
 
-        final Handler mHandler = new Handler();
-        mHandler.post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 // Read from the current layout manager before it is replaced, and 0 when none is
@@ -227,16 +226,14 @@ public class SeriesFragmentView extends CoordinatorLayout implements
                 // 0: list, 1: grid
                 switch (mode) {
                     case 0:
-                        LinearLayoutManager llm = new LinearLayoutManager(context);
-                        recyclerView.setLayoutManager(llm);
+                        recyclerView.setLayoutManager(new LinearLayoutManager(context));
                         recyclerView.setAdapter(listAdapter);
                         recyclerView.scrollToPosition(firstVisibleItem);
                         break;
                     case 1:
                         // Grid mode always uses three columns. Mode values other than 0 and 1
                         // leave the current layout untouched.
-                        GridLayoutManager glm = new GridLayoutManager(context, 3);
-                        recyclerView.setLayoutManager(glm);
+                        recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
                         recyclerView.setAdapter(gridAdapter);
                         recyclerView.scrollToPosition(firstVisibleItem);
                         break;
@@ -707,9 +704,8 @@ public class SeriesFragmentView extends CoordinatorLayout implements
         }
 
         timer = new Timer();
-        CoverLoadTask task = new CoverLoadTask(getContext(), coverView, url);
         long delayMs = 500;
-        timer.schedule(task, delayMs);
+        timer.schedule(new CoverLoadTask(getContext(), coverView, url), delayMs);
     }
 
     /**

@@ -61,8 +61,7 @@ public class SeriesHeaderView extends LinearLayout {
      */
     public void loadCover(Series series) {
         if (series.cover != null) {
-            CoverImageConfig coverImageConfig = CoverImageConfig.getInstance();
-            ImageSize imageSize = coverImageConfig.getImageSize(getResources());
+            ImageSize imageSize = CoverImageConfig.getInstance().getImageSize(getResources());
 
             String url = ImageUrls.getUrl(series.cover, 16.0 / 9.0,
                     imageSize.width);
