@@ -195,7 +195,7 @@ public class SeriesFragmentView extends CoordinatorLayout implements
         int filterState = filterSheetBehavior.getState();
         int sortState = sortSheetBehavior.getState();
 
-        // Return to initial state is any sheet is showing
+        // Return to initial state if any sheet is showing
         if (filterState == BottomSheetBehavior.STATE_EXPANDED || sortState == BottomSheetBehavior.STATE_EXPANDED) {
             sortSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             filterSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -302,14 +302,14 @@ public class SeriesFragmentView extends CoordinatorLayout implements
         if (contentLayoutParams != null && resources != null) {
             // Portrait always takes the full width; landscape takes the larger of 480 px and 80%
             // of the width.
-            int promptWidth = resources.getConfiguration().orientation
+            int contentWidth = resources.getConfiguration().orientation
                     == Configuration.ORIENTATION_LANDSCAPE ? 480 : width;
-            promptWidth = (int) Math.max(promptWidth, width * .8f);
+            contentWidth = (int) Math.max(contentWidth, width * .8f);
 
             // Example: a landscape width of 1920 gives max(480, 1536) = 1536 wide and an offset of
             // (1920 - 1536) / 2 = 192. Portrait gives an offset of 0.
-            int leftMargin = (width - promptWidth) / 2;
-            contentLayoutParams.width = promptWidth;
+            int leftMargin = (width - contentWidth) / 2;
+            contentLayoutParams.width = contentWidth;
             contentLayout.setLayoutParams(contentLayoutParams);
             contentLayout.setX(leftMargin);
 
